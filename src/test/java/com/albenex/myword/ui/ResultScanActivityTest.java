@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import com.albenex.myword.R;
 import com.albenex.myword.base.App;
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,17 +38,26 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ResultScanActivityTest {
 
-    /** A JPEG with the given lines of black text on white. */
+    /** A JPEG with the given lines of blue text on white. */
     static String picture(String... lines) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(900, 120 + 110 * lines.length, Bitmap.Config.ARGB_8888);
+        return picture(900, 120 + 110 * lines.length, 72, lines);
+    }
+
+    static String picture(int width, int height, int textSize, String... lines) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setTextSize(72);
+        paint.setColor(Color.BLUE);
+        paint.setTextSize(textSize);
         for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 60, 140 + 110 * i, paint);
+            canvas.drawText(lines[i], textSize, textSize * (2 + 1.5f * i), paint);
         }
+        return save(bitmap);
+    }
+
+    static String save(Bitmap bitmap) throws Exception {
         File file = File.createTempFile("picture", ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -54,17 +73,120 @@ public class ResultScanActivityTest {
         }
     }
 
-    @Test
-    public void localScanShowsTheTextLinesAndStoresThem() throws Exception {
+    /** Starts the screen as Android does, with the extras, and waits for the recognition. */
+    static ResultScanActivity scan(String imagePath, boolean isBd) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultScanActivity.class)
-                .putExtra("imagePath", picture("Hello World", "Second line"));
+                .putExtra("imagePath", imagePath).putExtra("is_bd", isBd);
         ResultScanActivity activity = Robolectric.buildActivity(ResultScanActivity.class, intent).setup().get();
         awaitResult(activity);
+        return activity;
+    }
 
-        String text = ((EditText) activity.findViewById(R.id.et_result)).getText().toString();
-        assertEquals("Hello World\nSecond line", text);
-        HistoryWord stored = App.getDataBase(activity).findLatest(HistoryWord.class, "word", text);
-        assertTrue(new File(stored.getCropperImage()).isFile());
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static HistoryWord stored(Activity activity) throws Exception {
+        return App.getDataBase(activity).findLatest(HistoryWord.class, "time", text(activity, R.id.tv_time));
+    }
+
+    @Test
+    public void localScanShowsTheTextLinesAndStoresThem() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World", "Second line"), false);
+
+        assertEquals("Hello World\nSecond line", text(activity, R.id.et_result));
+        HistoryWord stored = stored(activity);
+        assertEquals("Hello World\nSecond line", stored.getWord());
         assertEquals(0, stored.getCollection());
+        // The annotated copy under data/myWZSMW/ has green boxes round the text lines.
+        assertTrue(stored.getCropperImage().contains("/data/myWZSMW/"));
+        assertTrue(count(stored.getCropperImage(), Color.GREEN) > 400);
+    }
+
+    /** How many pixels of the picture are clearly of the given colour: Color.GREEN or Color.BLUE. */
+    static int count(String path, int color) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int c = bitmap.getPixel(x, y);
+                int other = color == Color.GREEN ? Color.blue(c) : Color.green(c);
+                n += (color == Color.GREEN ? Color.green(c) : Color.blue(c)) - Math.max(Color.red(c), other) > 60 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void picturesAreReadUprightGrayAndDownsampled() throws Exception {
+        Bitmap turned = BitmapFactory.decodeFile(picture("Hello World"));
+        Matrix matrix = new Matrix();
+        matrix.postRotate(-90);
+        String path = save(Bitmap.createBitmap(turned, 0, 0, turned.getWidth(), turned.getHeight(), matrix, true));
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        ResultScanActivity activity = scan(path, false);
+        assertEquals("Hello World", text(activity, R.id.et_result));
+        assertEquals(900, BitmapFactory.decodeFile(stored(activity).getCropperImage()).getWidth());
+
+        activity = scan(picture(4200, 2400, 200, "Hello World"), false);
+        assertEquals("Hello World", text(activity, R.id.et_result));
+        assertTrue(BitmapFactory.decodeFile(stored(activity).getCropperImage()).getWidth() <= 2100);
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("huidu_img", true).commit();
+        activity = scan(picture("Hello World"), false);
+        assertEquals("Hello World", text(activity, R.id.et_result));
+        assertEquals(0, count(stored(activity).getCropperImage(), Color.BLUE));
+    }
+
+    @Test
+    public void onlineScanShowsAndStoresTheServiceText() throws Exception {
+        String path = picture("Hello World", "Second line");
+        ResultScanActivity activity = scan(path, true);
+        assertEquals("Hello World\nSecond line", text(activity, R.id.et_result));
+        assertEquals(path, stored(activity).getCropperImage());
+    }
+
+    @Test
+    public void newPictureFromTheAlbumOrTheCameraIsRecognized() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        activity.findViewById(R.id.tv_add).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture("Second line")))));
+        awaitResult(activity);
+        assertEquals("Second line", text(activity, R.id.et_result));
+
+        // The camera's picture goes to the engine that CropperImageActivity.is_bd names.
+        CropperImageActivity.is_bd = true;
+        try {
+            activity.findViewById(R.id.iv_iamge).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+                    new Intent().putExtra("data", BitmapFactory.decodeFile(picture("Third line"))));
+            awaitResult(activity);
+        } finally {
+            CropperImageActivity.is_bd = false;
+        }
+        assertEquals("Third line", text(activity, R.id.et_result));
+        assertTrue(stored(activity).getCropperImage().endsWith(".jpg"));
+    }
+
+    @Test
+    public void errorPathsShowTheirMessages() throws Exception {
+        scan("", false);
+        assertEquals("图片路径错误", ShadowToast.getTextOfLatestToast());
+
+        scan(File.createTempFile("no-picture", ".jpg").getPath(), false);
+        assertEquals("没有选择图片文件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        ResultScanActivity activity = scan(picture(), false);
+        assertEquals("图片识别失败，点击重试", text(activity, R.id.tv_nodata));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
     }
 }
