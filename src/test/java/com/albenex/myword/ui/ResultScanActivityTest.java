@@ -1,10 +1,14 @@
 package com.albenex.myword.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,23 +21,33 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.albenex.myword.R;
 import com.albenex.myword.base.App;
 import com.albenex.myword.bean.HistoryWord;
+import com.qq.e.ads.banner.BannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScanActivityTest {
@@ -188,5 +202,114 @@ public class ResultScanActivityTest {
         ResultScanActivity activity = scan(picture(), false);
         assertEquals("图片识别失败，点击重试", text(activity, R.id.tv_nodata));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nodata).getVisibility());
+    }
+
+    static void tapMenu(ResultScanActivity activity, int id) {
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(id));
+    }
+
+    @Test
+    public void copyPutsTheResultOnTheClipboard() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        activity.findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello World", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsTheResultTitledByTheTitleOrTheAppName() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        activity.findViewById(R.id.tv_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("文字识别", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Hello World", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        ((TextView) activity.findViewById(R.id.et_title)).setText("Notes");
+        activity.findViewById(R.id.tv_share).performClick();
+        assertEquals("Notes", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    @Test
+    public void translateOpensThePageOfTheResult() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        activity.findViewById(R.id.tv_fanyi).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://fanyi.baidu.com/#zh/en/Hello+World", intent.getStringExtra("url"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://fanyi.baidu.com/#zh/en/Hello+World", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void editThenSaveWritesTheFieldsIntoTheRecord() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        tapMenu(activity, R.id.edit);
+        assertEquals("保存", shadowOf(activity).getOptionsMenu().findItem(R.id.edit).getTitle().toString());
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        ((TextView) activity.findViewById(R.id.et_title)).setText("Notes");
+        ((TextView) activity.findViewById(R.id.et_result)).setText("Hello again");
+        ((TextView) activity.findViewById(R.id.et_remark)).setText("checked");
+        tapMenu(activity, R.id.edit);
+
+        HistoryWord stored = stored(activity);
+        assertEquals("Notes|Hello again|checked", stored.getName() + "|" + stored.getWord() + "|" + stored.getRemark());
+        assertEquals("编辑", shadowOf(activity).getOptionsMenu().findItem(R.id.edit).getTitle().toString());
+        assertFalse(activity.findViewById(R.id.et_result).isEnabled());
+    }
+
+    @Test
+    public void collectSetsTheRecordAndTheIconBackAndForth() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.collection);
+        tapMenu(activity, R.id.collection);
+        assertEquals(1, stored(activity).getCollection());
+        assertEquals(R.drawable.menu_collectioned, shadowOf(item.getIcon()).getCreatedFromResId());
+        tapMenu(activity, R.id.collection);
+        assertEquals(0, stored(activity).getCollection());
+        assertEquals(R.drawable.menu_no_collection, shadowOf(item.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void homeClosesTheScreen() throws Exception {
+        ResultScanActivity activity = scan(picture("Hello World"), false);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adsAreAskedForAndAnswerNoAd() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("openparm", "2").commit();
+        ResultScanActivity activity = scan(picture("Hello World"), true);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.rl_ad)).getChildAt(0) instanceof BannerView);
+        List<String> logs = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AD_DEMO")) {
+            logs.add(item.msg);
+        }
+        assertEquals(Arrays.asList("BannerNoAD，eCode=no ad", "LoadInterstitialAd Fail:no ad"), logs);
+        assertEquals("Hello World", text(activity, R.id.et_result));
+    }
+
+    @Test
+    public void actionsWithoutAResultOrARecordOnlyTellSo() throws Exception {
+        ResultScanActivity activity = scan(picture(), false);
+        activity.findViewById(R.id.tv_copy).performClick();
+        assertEquals("未获取到扫描结果", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        activity.findViewById(R.id.tv_fanyi).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tapMenu(activity, R.id.collection);
+        assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
+        tapMenu(activity, R.id.edit);
+        tapMenu(activity, R.id.edit);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.et_result).isEnabled());
+
+        activity = scan(null, false);
+        tapMenu(activity, R.id.collection);
+        assertEquals("请先选择照片", ShadowToast.getTextOfLatestToast());
     }
 }
