@@ -27,10 +27,6 @@ public class HistoryWord {
         this.word = word;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
     }

@@ -1,24 +1,22 @@
 package com.albenex.myword.ui;
 
+import static com.albenex.myword.ui.ResultScanActivityTest.scan;
+import static com.albenex.myword.ui.ResultScanActivityTest.stored;
+import static com.albenex.myword.ui.ResultScanActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.albenex.myword.R;
-import com.albenex.myword.base.App;
 import com.albenex.myword.bean.HistoryWord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +33,7 @@ import java.lang.reflect.Field;
 public class StartScan {
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultScanActivity.class)
-                .putExtra("imagePath", System.getProperty("image", ""))
-                .putExtra("is_bd", Boolean.getBoolean("is_bd"));
-        ResultScanActivity activity = Robolectric.buildActivity(ResultScanActivity.class, intent).setup().get();
-        ResultScanActivityTest.awaitResult(activity);
+        ResultScanActivity activity = scan(System.getProperty("image", ""), Boolean.getBoolean("is_bd"));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -56,7 +50,7 @@ public class StartScan {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        HistoryWord record = App.getDataBase(activity).findLatest(HistoryWord.class, "time", text(activity, R.id.tv_time));
+        HistoryWord record = stored(activity);
         System.out.println("record:" + (record == null ? " none" : ""));
         for (Field field : HistoryWord.class.getDeclaredFields()) {
             if (record != null) {
@@ -71,9 +65,5 @@ public class StartScan {
         FileOutputStream out = new FileOutputStream(System.getProperty("shot", "target/screen.png"));
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-    }
-
-    private static String text(ResultScanActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
