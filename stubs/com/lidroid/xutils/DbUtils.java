@@ -90,19 +90,20 @@ public class DbUtils {
     /** The stored fields of the class; its table is made on first use. */
     private List<Field> columns(Class<?> type) {
         List<Field> fields = new ArrayList<Field>();
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + type.getSimpleName()
-                + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())) {
-                continue;
-            }
-            field.setAccessible(true);
-            fields.add(field);
-            if (!field.getName().equals("id")) {
-                sql.append(", ").append(field.getName()).append(field.getType() == int.class ? " INTEGER" : " TEXT");
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
         if (tables.add(type)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + type.getSimpleName()
+                    + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+            for (Field field : fields) {
+                if (!field.getName().equals("id")) {
+                    sql.append(", ").append(field.getName()).append(field.getType() == int.class ? " INTEGER" : " TEXT");
+                }
+            }
             db.execSQL(sql.append(')').toString());
         }
         return fields;

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -24,14 +25,7 @@ public class HelpUtils {
         if (textLines == null || textLines.length == 0) {
             return text;
         }
-        StringBuilder sb = new StringBuilder();
-        for (String line : textLines) {
-            if (sb.length() > 0) {
-                sb.append('\n');
-            }
-            sb.append(line);
-        }
-        return sb.toString();
+        return TextUtils.join("\n", textLines);
     }
 
     public static void Copy(Context context, String text) {
