@@ -73,8 +73,8 @@ import org.json.JSONObject;
 public class ResultScanActivity extends FrgBasePicture implements View.OnClickListener, MainActivity.UpdataSacnHistory {
     /**
      * Message codes posted to mHandler by the decoding thread and the online recognition callback.
-     * INITLANGUAGE_PROCESS_FAILD is also sent when the online result is empty, so both cases show
-     * failedDialog3.
+     * DECODEING_PROCESS_FAILD is also sent when the online result is empty, so both cases show
+     * failedDialog2.
      */
     private static final int DECODEING_PROCESS_FINISH = 2001;
     private static final int DECODEING_PROCESS_FAILD = 2002;
@@ -296,7 +296,15 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        // Pairs with Native.openOcrEngine in onCreate.
+        // Pairs with Native.openOcrEngine in onCreate. A scan that still runs ends first, as it
+        // uses the engine.
+        if (decodeingThread != null) {
+            try {
+                decodeingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         Native.closeOcrEngine();
         super.onDestroy();
         this.isCollection = false;
@@ -462,14 +470,14 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                     public void onResult(String result) {
                         bdResult = result;
                         // Only a non-empty response counts as success. Null or "" is reported as
-                        // INITLANGUAGE_PROCESS_FAILD.
+                        // DECODEING_PROCESS_FAILD.
                         if (bdResult != null && !bdResult.equals("")) {
                             mHandler.sendMessage(mHandler.obtainMessage(BD_DECODEING_PROCESS_FINISH));
                             if (App.isShowAd) {
                                 showAD();
                             }
                         } else
-                            mHandler.sendMessage(mHandler.obtainMessage(INITLANGUAGE_PROCESS_FAILD));
+                            mHandler.sendMessage(mHandler.obtainMessage(DECODEING_PROCESS_FAILD));
                     }
                 });
     }
@@ -528,18 +536,29 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
         return bm;
     }
 
+    private Thread decodeingThread;
+
     /**
      * 启动扫描线程
      */
     public void startDecodeingThread() {
         mypDialog.show();
         tv_nodata.setText("正在识别");
-        Thread decodeingThread = new Thread(new Runnable() {
+        // A scan started while an earlier one still runs waits for it: both use the one engine,
+        // mBmppp and the static results.
+        final Thread previousThread = decodeingThread;
+        decodeingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int picw, pich;
                 int[] pix;
                 int rlt = 0;
+                try {
+                    if (previousThread != null)
+                        previousThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 // Runs off the main thread. It may replace mBmppp with a grayscale copy, depending
                 // on App.getHuiduImg.
                 if (App.getHuiduImg(ResultScanActivity.this)) {
@@ -630,9 +649,12 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
             String datetime = DateFormat.format("yyyyMMddkkmmss", dateTaken).toString();
             try {
                 FileOutputStream out = new FileOutputStream(tempImagePathDir + datetime);
-                dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // Updated only after a successful write. On an IOException the previous path
                 // stays.
                 mCurrentPhotoPath = tempImagePathDir + datetime;

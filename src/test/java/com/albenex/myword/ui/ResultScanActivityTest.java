@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -115,6 +116,13 @@ public class ResultScanActivityTest {
         // The annotated copy under data/myWZSMW/ has green boxes round the text lines.
         assertTrue(stored.getCropperImage().contains("/data/myWZSMW/"));
         assertTrue(count(stored.getCropperImage(), Color.GREEN) > 400);
+
+        // Spinner cancelled and the screen left while it reads: the scan ends before the engine closes.
+        ActivityController<ResultScanActivity> left = Robolectric.buildActivity(ResultScanActivity.class, activity.getIntent()).setup();
+        left.get().mypDialog.cancel();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello World\nSecond line", stored(left.get()).getWord());
     }
 
     /** How many pixels of the picture are clearly of the given colour: Color.GREEN or Color.BLUE. */
