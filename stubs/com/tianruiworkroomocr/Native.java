@@ -59,15 +59,18 @@ public class Native {
             File image = File.createTempFile("ocr", ".ppm");
             try {
                 OutputStream out = new FileOutputStream(image);
-                out.write(("P6\n" + width + " " + height + "\n255\n").getBytes("US-ASCII"));
-                byte[] rgb = new byte[pix.length * 3];
-                for (int i = 0; i < pix.length; i++) {
-                    rgb[i * 3] = (byte) (pix[i] >> 16);
-                    rgb[i * 3 + 1] = (byte) (pix[i] >> 8);
-                    rgb[i * 3 + 2] = (byte) pix[i];
+                try {
+                    out.write(("P6\n" + width + " " + height + "\n255\n").getBytes("US-ASCII"));
+                    byte[] rgb = new byte[pix.length * 3];
+                    for (int i = 0; i < pix.length; i++) {
+                        rgb[i * 3] = (byte) (pix[i] >> 16);
+                        rgb[i * 3 + 1] = (byte) (pix[i] >> 8);
+                        rgb[i * 3 + 2] = (byte) pix[i];
+                    }
+                    out.write(rgb);
+                } finally {
+                    out.close();
                 }
-                out.write(rgb);
-                out.close();
                 result = read(image.getPath(), language);
                 return 1;
             } finally {
