@@ -98,7 +98,7 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
     public static final int DETAULT_QUALITY = 100;
     public int mOpenSetLangFlg;
     public int mSelectedItem;
-    public Bitmap mBmppp;
+    public Bitmap mBitmap;
     public String tempImagePathDir;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public boolean isCollection = false;
@@ -336,9 +336,9 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                 int iRatio = 1;
                 BitmapFactory.Options opts2 = new BitmapFactory.Options();
                 opts2.inJustDecodeBounds = true;
-                // With inJustDecodeBounds set, this call only fills outWidth/outHeight, and mBmppp
+                // With inJustDecodeBounds set, this call only fills outWidth/outHeight, and mBitmap
                 // is null until the second decode.
-                mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+                mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
 
                 picw = opts2.outWidth;
                 pich = opts2.outHeight;
@@ -357,14 +357,14 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                 opts2.inSampleSize = iRatio;
                 opts2.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 opts2.inJustDecodeBounds = false;
-                mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+                mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
                 // The EXIF rotation is applied to the pixels, so the recognizer and the saved copy
                 // see the image upright. rotateBitmap returns a new bitmap.
                 if (rotateDegree != 0) {
-                    mBmppp = rotateBitmap(rotateDegree, mBmppp);
+                    mBitmap = rotateBitmap(rotateDegree, mBitmap);
                 }
                 // 开始识别
-                if (mBmppp != null) {
+                if (mBitmap != null) {
                     if (is_bd) {
                         mypDialog.show();
                         BDOcr(mCurrentPhotoPath);
@@ -400,7 +400,7 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
             int iRatio = 1;
             BitmapFactory.Options opts2 = new BitmapFactory.Options();
             opts2.inJustDecodeBounds = true;
-            mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+            mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
 
             picw = opts2.outWidth;
             pich = opts2.outHeight;
@@ -416,13 +416,13 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
             opts2.inSampleSize = iRatio;
             opts2.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts2.inJustDecodeBounds = false;
-            mBmppp = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+            mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
             if (rotateDegree != 0) {
-                mBmppp = rotateBitmap(rotateDegree, mBmppp);
+                mBitmap = rotateBitmap(rotateDegree, mBitmap);
             }
 
             // 开始识别
-            if (mBmppp != null) {
+            if (mBitmap != null) {
                 if (CropperImageActivity.is_bd) {
                     mypDialog.show();
                     BDOcr(mCurrentPhotoPath);
@@ -545,7 +545,7 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
         mypDialog.show();
         tv_nodata.setText("正在识别");
         // A scan started while an earlier one still runs waits for it: both use the one engine,
-        // mBmppp and the static results.
+        // mBitmap and the static results.
         final Thread previousThread = decodeingThread;
         decodeingThread = new Thread(new Runnable() {
             @Override
@@ -559,17 +559,17 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Runs off the main thread. It may replace mBmppp with a grayscale copy, depending
+                // Runs off the main thread. It may replace mBitmap with a grayscale copy, depending
                 // on App.getHuiduImg.
                 if (App.getHuiduImg(ResultScanActivity.this)) {
-                    mBmppp = ImageUtils.bitmap2Gray(mBmppp);
+                    mBitmap = ImageUtils.bitmap2Gray(mBitmap);
                 }
-                picw = mBmppp.getWidth();
-                pich = mBmppp.getHeight();
+                picw = mBitmap.getWidth();
+                pich = mBitmap.getHeight();
                 // One int per pixel: a 2000x1500 bitmap needs 3,000,000 ints, about 12 MB, on top
                 // of the bitmap itself.
                 pix = new int[picw * pich];
-                mBmppp.getPixels(pix, 0, picw, 0, 0, picw, pich);
+                mBitmap.getPixels(pix, 0, picw, 0, 0, picw, pich);
 
                 // 开始解析
 
@@ -604,16 +604,16 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
      * 在图片上画文本区方框线并保存
      */
     public void drawTextlineRectAndSaveNewBitmap() {
-        int picw = mBmppp.getWidth();
-        int pich = mBmppp.getHeight();
+        int picw = mBitmap.getWidth();
+        int pich = mBitmap.getHeight();
 
         int oldPich = pich;
         double d = oldPich * 1.0 / (pich * 1.0);
         // With a ratio of 1.0, the rectangles are drawn in the same pixel coordinates the engine
-        // was given, which are those of mBmppp.
+        // was given, which are those of mBitmap.
         double dRatio = 1.0;
         int[] pix = new int[picw * pich];
-        mBmppp.getPixels(pix, 0, picw, 0, 0, picw, pich);
+        mBitmap.getPixels(pix, 0, picw, 0, 0, picw, pich);
         Bitmap dstBitmap = Bitmap.createBitmap(picw, pich, Bitmap.Config.ARGB_8888);
         dstBitmap.setPixels(pix, 0, picw, 0, 0, picw, pich);
         Canvas canvas = new Canvas(dstBitmap);
