@@ -93,7 +93,7 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
     public static String[] mwholeWord;
     public static int[] mwholeWordRect;
     public static String[] mwholeTextLine;
-    public static int[] mwholdTextLineRect;
+    public static int[] mwholeTextLineRect;
     public final static String SAVE_INSTANCE_IMAGE_PATH = "save_instance_image_path";
     public static final int DETAULT_QUALITY = 100;
     public int mOpenSetLangFlg;
@@ -583,7 +583,7 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                         mwholeWord = Native.getWholeWordResult();
                         mwholeTextLine = Native.getWholeTextLineResult();
                         mwholeWordRect = Native.getWholeWordRect();
-                        mwholdTextLineRect = Native.getWholeTextLineRect();
+                        mwholeTextLineRect = Native.getWholeTextLineRect();
                         // Must run before DECODEING_PROCESS_FINISH is sent. It switches
                         // mCurrentPhotoPath to the annotated copy, which saveHistoryWord then
                         // stores as the cropped image.
@@ -621,14 +621,14 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
         p.setColor(Color.GREEN);
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.STROKE);
-        if (mwholdTextLineRect != null) {
+        if (mwholeTextLineRect != null) {
             // The rectangles are a flat array in groups of four: left, top, right, bottom. A
             // length that is not a multiple of 4 would read past the end.
-            for (int i = 0; i < mwholdTextLineRect.length; i += 4) {
-                int left = (int) (mwholdTextLineRect[i] / dRatio);
-                int top = (int) (mwholdTextLineRect[i + 1] / dRatio);
-                int right = (int) (mwholdTextLineRect[i + 2] / dRatio);
-                int bottom = (int) (mwholdTextLineRect[i + 3] / dRatio);
+            for (int i = 0; i < mwholeTextLineRect.length; i += 4) {
+                int left = (int) (mwholeTextLineRect[i] / dRatio);
+                int top = (int) (mwholeTextLineRect[i + 1] / dRatio);
+                int right = (int) (mwholeTextLineRect[i + 2] / dRatio);
+                int bottom = (int) (mwholeTextLineRect[i + 3] / dRatio);
                 canvas.drawRect(left, top, right, bottom, p);
             }
         }
