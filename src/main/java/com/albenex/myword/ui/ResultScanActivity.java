@@ -334,14 +334,14 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                 rotateDegree = readPicDegree(mCurrentPhotoPath);
                 int picw, pich;
                 int iRatio = 1;
-                BitmapFactory.Options opts2 = new BitmapFactory.Options();
-                opts2.inJustDecodeBounds = true;
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inJustDecodeBounds = true;
                 // With inJustDecodeBounds set, this call only fills outWidth/outHeight, and mBitmap
                 // is null until the second decode.
-                mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+                mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts);
 
-                picw = opts2.outWidth;
-                pich = opts2.outHeight;
+                picw = opts.outWidth;
+                pich = opts.outHeight;
 
                 // Downsampling happens only when both sides exceed 2000 px. The ratio comes from
                 // the longer side: 4000x3000 gives 4000/2000+1 = 3. A 3000x1500 image keeps ratio
@@ -354,10 +354,10 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                     }
                 }
 
-                opts2.inSampleSize = iRatio;
-                opts2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                opts2.inJustDecodeBounds = false;
-                mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+                opts.inSampleSize = iRatio;
+                opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                opts.inJustDecodeBounds = false;
+                mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts);
                 // The EXIF rotation is applied to the pixels, so the recognizer and the saved copy
                 // see the image upright. rotateBitmap returns a new bitmap.
                 if (rotateDegree != 0) {
@@ -398,12 +398,12 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
             rotateDegree = readPicDegree(mCurrentPhotoPath);
             int picw, pich;
             int iRatio = 1;
-            BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inJustDecodeBounds = true;
-            mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts);
 
-            picw = opts2.outWidth;
-            pich = opts2.outHeight;
+            picw = opts.outWidth;
+            pich = opts.outHeight;
 
             if (picw > 2000 && pich > 2000) {
                 if (picw > pich) {
@@ -413,10 +413,10 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
                 }
             }
 
-            opts2.inSampleSize = iRatio;
-            opts2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            opts2.inJustDecodeBounds = false;
-            mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts2);
+            opts.inSampleSize = iRatio;
+            opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            opts.inJustDecodeBounds = false;
+            mBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, opts);
             if (rotateDegree != 0) {
                 mBitmap = rotateBitmap(rotateDegree, mBitmap);
             }
