@@ -532,8 +532,7 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
         matrix.postRotate(degree);
         // The filter flag smooths the rotated pixels. The source bitmap is left as is and a new
         // one is returned.
-        Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bm;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private Thread decodeingThread;
@@ -607,8 +606,6 @@ public class ResultScanActivity extends FrgBasePicture implements View.OnClickLi
         int picw = mBitmap.getWidth();
         int pich = mBitmap.getHeight();
 
-        int oldPich = pich;
-        double d = oldPich * 1.0 / (pich * 1.0);
         // With a ratio of 1.0, the rectangles are drawn in the same pixel coordinates the engine
         // was given, which are those of mBitmap.
         double dRatio = 1.0;
